@@ -12,7 +12,7 @@ import me.samlss.lighter.shape.OvalShape
  * Runs the guided tour over the add button and its order options; each addHighlight call is one
  * step showing all of its highlights together.
  */
-class TourRunnable(private val activity: MainActivity): Runnable {
+class TourRunnable(val activity: MainActivity): Runnable {
 
     override fun run() {
         Lighter.with(activity)

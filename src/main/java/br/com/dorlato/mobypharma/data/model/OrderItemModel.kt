@@ -1,0 +1,3 @@
+package br.com.dorlato.mobypharma.data.model
+
+class OrderItemModel(val descricao: String = "", val precoTotal: Double = 0.0)

@@ -1,0 +1,3 @@
+package br.com.dorlato.mobypharma.data.model
+
+class SubtitleModel(val text: String) : IModel

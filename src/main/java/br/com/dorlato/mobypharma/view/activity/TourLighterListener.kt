@@ -1,0 +1,17 @@
+package br.com.dorlato.mobypharma.view.activity
+
+import android.view.View
+import br.com.dorlato.mobypharma.R
+import kotlin.jvm.internal.Ref
+import me.samlss.lighter.interfaces.OnLighterListener
+
+/** Keeps the tour's step counter, and closes the add options when the tour ends. */
+class TourLighterListener(private val runnable: TourRunnable, private val pass: Ref.IntRef) : OnLighterListener {
+    override fun onShow(index: Int) {
+        pass.element = index
+    }
+
+    override fun onDismiss() {
+        if (runnable.activity.isRotate) runnable.activity.findViewById<View>(R.id.fabAdd).performClick()
+    }
+}

@@ -1,0 +1,81 @@
+package br.com.dorlato.mobypharma
+
+import android.app.Activity
+import android.app.Application
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import br.com.dorlato.mobypharma.core.viewmodel.AccountViewModel
+import br.com.dorlato.mobypharma.data.local.UserPrefs
+import com.facebook.internal.FacebookInitProvider
+import com.squareup.picasso.PicassoProvider
+import org.junit.After
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.net.Socket
+import java.net.URL
+
+/** Runs the stand-in server (stubs/) on the base_url port for each test, and does the host's part. */
+@RunWith(RobolectricTestRunner::class)
+abstract class Stage {
+    val app: Application get() = RuntimeEnvironment.getApplication()
+    val prefs get() = UserPrefs(app)
+    private lateinit var server: Process
+
+    open fun command() = listOf("python3", "stubs/server.py")
+
+    @Before
+    fun start() {
+        val port = URL(app.getString(R.string.base_url)).port
+        server = ProcessBuilder(command() + "$port").redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start()
+        // the library providers that a device starts from the merged manifest
+        Robolectric.setupContentProvider(PicassoProvider::class.java)
+        Robolectric.setupContentProvider(FacebookInitProvider::class.java)
+        until { runCatching { Socket("127.0.0.1", port).close() }.isSuccess }
+    }
+
+    @After
+    fun stop() {
+        server.destroy()
+        server.waitFor()
+    }
+
+    /** Runs the main looper until [done] holds: the server answers on other threads. */
+    fun until(done: () -> Boolean) {
+        repeat(400) {
+            if (done()) return
+            Thread.sleep(10)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        fail("timed out")
+    }
+
+    fun toast(): String? = ShadowToast.getTextOfLatestToast()
+
+    /** Signs in as the program does (login, then the details), with the tour already seen. */
+    fun signIn(email: String = "maria@example.com") {
+        prefs.tourShown = true
+        val viewModel = AccountViewModel(app)
+        viewModel.login(email, "secret1")
+        until { prefs.token != null }
+        viewModel.getDetalhes()
+        until { prefs.email == email }
+    }
+
+    fun next(activity: Activity) = shadowOf(activity).nextStartedActivity
+
+    /** The texts that [view] shows, one a line. */
+    fun screen(view: View): String = when {
+        !view.isShown -> ""
+        view is TextView -> "${view.text.ifEmpty { view.hint ?: "" }}\n"
+        view is ViewGroup -> (0 until view.childCount).joinToString("") { screen(view.getChildAt(it)) }
+        else -> ""
+    }
+}

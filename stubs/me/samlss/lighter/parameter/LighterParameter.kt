@@ -1,0 +1,30 @@
+// Stand-in for the Lighter guide library's step parameters (me.samlss.lighter), which no reachable registry serves.
+package me.samlss.lighter.parameter
+
+import me.samlss.lighter.shape.LighterShape
+import me.samlss.lighter.shape.RectShape
+
+/** One highlight: the view, its shape, and the tip layout shown beside it. */
+class LighterParameter {
+    var highlightedViewId = 0
+    var tipLayoutId = 0
+    var lighterShape: LighterShape = RectShape()
+    var tipViewRelativeDirection = 3
+    var tipViewRelativeOffset = MarginOffset(0, 0, 0, 0)
+
+    class Builder {
+        private val parameter = LighterParameter()
+
+        fun setHighlightedViewId(id: Int) = apply { parameter.highlightedViewId = id }
+
+        fun setTipLayoutId(id: Int) = apply { parameter.tipLayoutId = id }
+
+        fun setLighterShape(shape: LighterShape) = apply { parameter.lighterShape = shape }
+
+        fun setTipViewRelativeDirection(direction: Int) = apply { parameter.tipViewRelativeDirection = direction }
+
+        fun setTipViewRelativeOffset(offset: MarginOffset) = apply { parameter.tipViewRelativeOffset = offset }
+
+        fun build() = parameter
+    }
+}
