@@ -6,8 +6,12 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import br.com.dorlato.app.view.adapter.OrderAdapter
 import br.com.dorlato.mobypharma.core.viewmodel.AccountViewModel
 import br.com.dorlato.mobypharma.data.local.UserPrefs
+import br.com.dorlato.mobypharma.view.activity.MainActivity
 import com.facebook.internal.FacebookInitProvider
 import com.squareup.picasso.PicassoProvider
 import org.junit.After
@@ -18,9 +22,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.net.Socket
 import java.net.URL
+import java.time.Duration
 
 /** Runs the stand-in server (stubs/) on the base_url port for each test, and does the host's part. */
 @RunWith(RobolectricTestRunner::class)
@@ -29,12 +35,10 @@ abstract class Stage {
     val prefs get() = UserPrefs(app)
     private lateinit var server: Process
 
-    open fun command() = listOf("python3", "stubs/server.py")
-
     @Before
     fun start() {
         val port = URL(app.getString(R.string.base_url)).port
-        server = ProcessBuilder(command() + "$port").redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start()
+        server = ProcessBuilder("python3", "stubs/server.py", "$port").redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start()
         // the library providers that a device starts from the merged manifest
         Robolectric.setupContentProvider(PicassoProvider::class.java)
         Robolectric.setupContentProvider(FacebookInitProvider::class.java)
@@ -50,9 +54,9 @@ abstract class Stage {
     /** Runs the main looper until [done] holds: the server answers on other threads. */
     fun until(done: () -> Boolean) {
         repeat(400) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             if (done()) return
             Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
         }
         fail("timed out")
     }
@@ -68,6 +72,23 @@ abstract class Stage {
         viewModel.getDetalhes()
         until { prefs.email == email }
     }
+
+    /** MainActivity as sign-in opens it, once its orders are listed. */
+    fun main(email: String = "maria@example.com"): MainActivity {
+        signIn(email)
+        return Robolectric.buildActivity(MainActivity::class.java).setup().get().also { until { list(it, OrderAdapter::class.java) != null } }
+    }
+
+    /** The page of [main] whose list has an adapter of [kind]. */
+    fun list(main: MainActivity, kind: Class<*>) =
+        (0 until main.viewPager!!.childCount).map { main.viewPager!!.getChildAt(it) }.filterIsInstance<RecyclerView>().firstOrNull { kind.isInstance(it.adapter) }
+
+    @Suppress("UNCHECKED_CAST")
+    fun <T> row(list: RecyclerView?, position: Int) = list!!.findViewHolderForAdapterPosition(position) as T
+
+    fun type(activity: Activity, vararg fields: Pair<Int, String>) = fields.forEach { (id, text) -> activity.findViewById<TextView>(id).text = text }
+
+    fun dialog() = ShadowDialog.getLatestDialog() as AlertDialog
 
     fun next(activity: Activity) = shadowOf(activity).nextStartedActivity
 
