@@ -73,10 +73,12 @@ abstract class Stage {
         until { prefs.email == email }
     }
 
-    /** MainActivity as sign-in opens it, once its orders are listed. */
+    /** MainActivity as sign-in opens it, once its orders show. */
     fun main(email: String = "maria@example.com"): MainActivity {
         signIn(email)
-        return Robolectric.buildActivity(MainActivity::class.java).setup().get().also { until { list(it, OrderAdapter::class.java) != null } }
+        return Robolectric.buildActivity(MainActivity::class.java).setup().get().also {
+            until { list(it, OrderAdapter::class.java)?.run { childCount == adapter!!.itemCount } == true }
+        }
     }
 
     /** The page of [main] whose list has an adapter of [kind]. */

@@ -178,7 +178,7 @@ class MainActivity : BaseActivity() {
     private fun repeat(order: OrderModel) = request("POST", "orders/${order.numeroPedido}/repeat") { loadOrders() }
 
     private fun sendMessage(order: OrderModel) {
-        val input = EditText(this)
+        val input = EditText(this).apply { id = R.id.inputText }
         AlertDialog.Builder(this).setTitle(getString(R.string.label_order_item_number, order.numeroPedido.toString())).setView(input)
             .setPositiveButton(R.string.label_send) { _, _ ->
                 request("POST", "orders/${order.numeroPedido}/messages", mapOf("text" to input.text.toString())) { showMessage(it.message) }
