@@ -12,8 +12,7 @@ PUBLIC = ("name", "phone", "cpf", "email", "birthday", "gender", "loyalty", "poi
 
 
 def charge(order):
-    """Billing stand-in: no payment service here, so nothing is ever paid."""
-    return False
+    return False  # the billing stand-in: nothing is ever paid
 
 
 def when(hours=0):

@@ -2,47 +2,49 @@ package br.com.dorlato.mobypharma
 
 import android.app.DatePickerDialog
 import android.content.DialogInterface
-import android.content.Intent
 import android.view.View
-import android.widget.RadioButton
-import android.widget.TextView
+import android.widget.*
 import androidx.appcompat.app.ActionBar
-import br.com.dorlato.mobypharma.view.activity.ForgotPasswordActivity
-import br.com.dorlato.mobypharma.view.activity.MainActivity
-import br.com.dorlato.mobypharma.view.activity.SignInActivity
-import br.com.dorlato.mobypharma.view.activity.SignUpActivity
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
+import br.com.dorlato.mobypharma.view.activity.*
+import org.junit.Assert.*
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
+/** The start and the account jobs. The README's start command runs the first test, which prints the screen. */
 class AccountTest : Stage() {
-    private fun signInWith(pwd: String) = Robolectric.buildActivity(SignInActivity::class.java).setup().get().also {
-        type(it, R.id.inputEmail to "maria@example.com", R.id.inputPwd to pwd)
-        it.findViewById<View>(R.id.btnEnter).performClick()
+    private fun signInWith(pwd: String) = open(SignInActivity::class.java).apply {
+        type(R.id.inputEmail to "maria@example.com", R.id.inputPwd to pwd)
+        click(R.id.btnEnter)
     }
 
-    private fun signUpAs(email: String) = Robolectric.buildActivity(SignUpActivity::class.java).setup().get().also {
-        type(it, R.id.inputName to "Ana Lima", R.id.inputPhone to "11911112222", R.id.inputCPF to "98765432100",
+    private fun signUpAs(email: String) = open(SignUpActivity::class.java).apply {
+        type(R.id.inputName to "Ana Lima", R.id.inputPhone to "11911112222", R.id.inputCPF to "98765432100",
             R.id.inputEmail to email, R.id.inputPwd to "pw1234", R.id.inputConfirmPwd to "pw1234")
-        it.findViewById<RadioButton>(R.id.radioFemale).isChecked = true
-        it.findViewById<View>(R.id.inputBirthDate).performClick()
+        findViewById<RadioButton>(R.id.radioFemale).isChecked = true
+        click(R.id.inputBirthDate)
         (ShadowDialog.getLatestDialog() as DatePickerDialog).apply {
             updateDate(1991, 2, 3)
             getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         }
-        until { it.findViewById<TextView>(R.id.inputBirthDate).text.isNotEmpty() }
-        it.findViewById<View>(R.id.btnSave).performClick()
-        until { it.isFinishing }
+        until { findViewById<TextView>(R.id.inputBirthDate).text.isNotEmpty() }
+        click(R.id.btnSave)
+        until { isFinishing }
+    }
+
+    @Test
+    fun launcherWithoutSessionShowsSignIn() {
+        val signIn = open(SignInActivity::class.java, next(open(MainActivity::class.java)))
+        println(screen(signIn.window.decorView))
+        // past 2023-07-21 the Facebook sign-in stays hidden
+        assertEquals(View.GONE, signIn.findViewById<View>(R.id.btnEnterFacebook).visibility)
     }
 
     @Test
     fun signInKeepsDetailsAndOpensMain() {
         val signIn = signInWith("secret1")
         until { signIn.isFinishing }
-        assertEquals(MainActivity::class.java.name, next(signIn).component!!.className)
+        assertEquals(MainActivity::class.java.name, next(signIn)!!.component!!.className)
         assertEquals("Maria Souza", prefs.name)
     }
 
@@ -56,10 +58,9 @@ class AccountTest : Stage() {
     @Test
     fun lostSessionOpensSignInWithNoWayBack() {
         prefs.token = "expired"
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        var intent: Intent? = null
-        until { next(main)?.also { intent = it } != null }
-        val signIn = Robolectric.buildActivity(SignInActivity::class.java, intent).setup().get()
+        val main = open(MainActivity::class.java)
+        until { prefs.token == null }
+        val signIn = open(SignInActivity::class.java, next(main))
         signIn.onBackPressed()
         assertFalse(signIn.isFinishing)
         assertEquals(0, signIn.supportActionBar!!.displayOptions and ActionBar.DISPLAY_HOME_AS_UP)
@@ -68,24 +69,22 @@ class AccountTest : Stage() {
 
     @Test
     fun forgotPasswordAsksServerAndCloses() {
-        val screen = Robolectric.buildActivity(ForgotPasswordActivity::class.java).setup().get()
-        type(screen, R.id.inputText to "maria@example.com")
-        screen.findViewById<View>(R.id.btnSend).performClick()
+        val screen = open(ForgotPasswordActivity::class.java)
+        screen.type(R.id.inputText to "maria@example.com")
+        screen.click(R.id.btnSend)
         until { screen.isFinishing }
         assertEquals("A link to reset your password was sent to maria@example.com", toast())
     }
 
     @Test
     fun signUpSavesFormAndOpensMain() {
-        val form = signUpAs("ana@example.com")
-        assertEquals(MainActivity::class.java.name, next(form).component!!.className)
+        assertEquals(MainActivity::class.java.name, next(signUpAs("ana@example.com"))!!.component!!.className)
         assertEquals("1991-03-03", prefs.birthday)
     }
 
     @Test
     fun signUpWithTakenEmailReturns100() {
-        val form = signUpAs("maria@example.com")
-        assertEquals(100, shadowOf(form).resultCode)
+        assertEquals(100, shadowOf(signUpAs("maria@example.com")).resultCode)
         assertEquals("This e-mail is taken", toast())
     }
 }

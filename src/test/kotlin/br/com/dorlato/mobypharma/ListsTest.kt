@@ -1,77 +1,64 @@
 package br.com.dorlato.mobypharma
 
-import android.content.DialogInterface
 import android.graphics.Typeface
 import android.view.View
 import android.widget.EditText
-import br.com.dorlato.app.view.adapter.DoseAdapter
-import br.com.dorlato.app.view.adapter.LoyaltyAdapter
-import br.com.dorlato.app.view.adapter.OrderAdapter
-import br.com.dorlato.app.view.adapter.holder.DoseHolder
-import br.com.dorlato.app.view.adapter.holder.LoyaltyHolder
-import br.com.dorlato.app.view.adapter.holder.OrderHolder
+import br.com.dorlato.app.view.adapter.*
+import br.com.dorlato.app.view.adapter.holder.*
 import br.com.dorlato.mobypharma.data.model.OrderModel
 import br.com.dorlato.mobypharma.view.activity.MainActivity
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
+import org.junit.Assert.*
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** The orders, doses and loyalty pages, against the seeded user's data. */
+/** The orders, doses and loyalty pages, on the seeded user's data (orders 5 to 1, newest first). */
 class ListsTest : Stage() {
-    private fun orders(main: MainActivity) = list(main, OrderAdapter::class.java)
+    private fun order(main: MainActivity, position: Int) = row<OrderHolder>(list(main, OrderAdapter::class.java), position)
 
     private fun page(main: MainActivity, position: Int, kind: Class<*>) = main.viewPager!!.run { currentItem = position }.let {
         until { list(main, kind) != null }
         list(main, kind)
     }
 
-    private fun confirm(text: String? = null) {
-        text?.let { (dialog().findViewById(R.id.inputMedicine) ?: dialog().findViewById<EditText>(R.id.inputText))!!.setText(it) }
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-    }
+    private fun fill(vararg fields: Pair<Int, String>) = fields.forEach { (id, text) -> dialog().findViewById<EditText>(id)!!.setText(text) }
 
     @Test
     fun ordersShowStatusPriceAndActions() {
         val main = main()
-        val quoted = row<OrderHolder>(orders(main), 3)
-        val waiting = row<OrderHolder>(orders(main), 4)
-        assertEquals("R$ 1,234.50", quoted.labelOrderPrice.text)
-        assertEquals(View.GONE, waiting.labelOrderPrice.visibility)
-        assertEquals(View.VISIBLE, quoted.layoutPay.visibility)
-        assertEquals(View.GONE, waiting.layoutRepeat.visibility)
-        assertEquals(Typeface.DEFAULT_BOLD, quoted.labelOrderTitle.typeface)
+        assertEquals("R$ 1,234.50", order(main, 3).labelOrderPrice.text)
+        assertEquals(View.GONE, order(main, 4).labelOrderPrice.visibility)
+        assertEquals(View.VISIBLE, order(main, 3).layoutPay.visibility)
+        assertEquals(View.GONE, order(main, 4).layoutRepeat.visibility)
+        assertEquals(Typeface.DEFAULT_BOLD, order(main, 3).labelOrderTitle.typeface)
     }
 
     @Test
     fun itemsOpenAndMarkTheOrderRead() {
         val main = main()
-        row<OrderHolder>(orders(main), 3).layoutDetail.performClick()
-        until { row<OrderHolder>(orders(main), 3).labelOrderTitle.typeface == Typeface.DEFAULT }
-        assert(screen(dialog().window!!.decorView).contains("Losartan 50mg x30"))
+        order(main, 3).layoutDetail.performClick()
+        until { order(main, 3).labelOrderTitle.typeface == Typeface.DEFAULT }
+        assertTrue(screen(dialog().window!!.decorView).contains("Losartan 50mg x30"))
     }
 
     @Test
     fun payIsRefusedByBillingStandIn() {
-        val main = main()
-        row<OrderHolder>(orders(main), 3).layoutPay.performClick()
+        order(main(), 3).layoutPay.performClick()
         until { toast() == "The payment was not approved" }
     }
 
     @Test
     fun repeatAddsTheDeliveredOrderAgain() {
         val main = main()
-        row<OrderHolder>(orders(main), 1).layoutRepeat.performClick()
-        until { orders(main)!!.adapter!!.itemCount == 6 }
-        assertEquals("Amoxicillin 500mg", row<OrderHolder>(orders(main), 0).labelOrderTitle.text)
+        order(main, 1).layoutRepeat.performClick()
+        until { list(main, OrderAdapter::class.java)!!.adapter!!.itemCount == 6 }
+        assertEquals("Amoxicillin 500mg", order(main, 0).labelOrderTitle.text)
     }
 
     @Test
     fun messageIsSentAboutTheOrder() {
-        val main = main()
-        row<OrderHolder>(orders(main), 0).layoutMessage.performClick()
-        confirm("Is it on its way?")
+        order(main(), 0).layoutMessage.performClick()
+        fill(R.id.inputText to "Is it on its way?")
+        ok()
         until { toast() == "Message sent about order 5" }
     }
 
@@ -88,7 +75,7 @@ class ListsTest : Stage() {
         val main = main()
         val doses = page(main, 1, DoseAdapter::class.java)
         assertEquals("Ibuprofen 400mg", row<DoseHolder>(doses, 0).labelSubtitle.text)
-        assertEquals(true, row<DoseHolder>(doses, 1).checkbox.isChecked)
+        assertTrue(row<DoseHolder>(doses, 1).checkbox.isChecked)
         assertEquals("Pending", row<DoseHolder>(doses, 2).labelDoseDate.text)
         row<DoseHolder>(doses, 2).layoutGroup.performClick()
         until { row<DoseHolder>(list(main, DoseAdapter::class.java), 2).checkbox.isChecked }
@@ -98,13 +85,12 @@ class ListsTest : Stage() {
     fun alarmButtonAddsDosesAndRefusesEmptyName() {
         val main = main()
         page(main, 1, DoseAdapter::class.java)
-        main.findViewById<View>(R.id.fabAlarm).performClick()
-        confirm("")
+        main.click(R.id.fabAlarm)
+        ok()
         until { toast() == "Give the medicine, the interval and how many doses" }
-        main.findViewById<View>(R.id.fabAlarm).performClick()
-        dialog().findViewById<EditText>(R.id.inputInterval)!!.setText("8")
-        dialog().findViewById<EditText>(R.id.inputCount)!!.setText("3")
-        confirm("Paracetamol 750mg")
+        main.click(R.id.fabAlarm)
+        fill(R.id.inputMedicine to "Paracetamol 750mg", R.id.inputInterval to "8", R.id.inputCount to "3")
+        ok()
         until { list(main, DoseAdapter::class.java)!!.adapter!!.itemCount == 7 }
     }
 
@@ -116,10 +102,10 @@ class ListsTest : Stage() {
         until { pictured.loadingImage.visibility == View.GONE && pictured.imageView.drawable != null }
         assertEquals(R.drawable.ic_no_data, shadowOf(row<LoyaltyHolder>(gifts, 1).imageView.drawable).createdFromResId)
         pictured.itemView.performClick()
-        confirm()
+        ok()
         until { toast() == "Sunscreen redeemed: 50 points left" }
         pictured.itemView.performClick()
-        confirm()
+        ok()
         until { toast() == "Not enough points: you have 50" }
     }
 
@@ -129,6 +115,6 @@ class ListsTest : Stage() {
         main.viewPager!!.currentItem = 3
         until { main.title == "Contact" }
         assertNull(list(main, LoyaltyAdapter::class.java))
-        assertFalse(main.tabLoyaltyEnterObserver.value == true)
+        assertNull(main.tabLoyaltyEnterObserver.value)
     }
 }

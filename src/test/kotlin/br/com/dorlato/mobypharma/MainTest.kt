@@ -1,31 +1,25 @@
 package br.com.dorlato.mobypharma
 
 import android.app.Activity
-import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
-import android.view.View
-import android.view.ViewGroup
-import br.com.dorlato.app.view.adapter.DoseAdapter
-import br.com.dorlato.app.view.adapter.OrderAdapter
-import br.com.dorlato.mobypharma.view.activity.MainActivity
-import br.com.dorlato.mobypharma.view.activity.OrderInsertActivity
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
+import android.view.*
+import br.com.dorlato.app.view.adapter.*
+import br.com.dorlato.mobypharma.view.activity.*
+import org.junit.Assert.*
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
 class MainTest : Stage() {
     private fun titles(main: MainActivity) = screen(list(main, OrderAdapter::class.java)!!)
 
-    /** Clicks an add option and hands the activity what the camera, scanner or gallery would give. */
-    private fun add(main: MainActivity, option: Int, result: Intent) {
-        main.findViewById<View>(option).performClick()
+    /** Clicks an add option, hands the activity what the device would give, and waits for the new order. */
+    private fun add(main: MainActivity, option: Int, result: Intent, title: String) {
+        main.click(option)
         shadowOf(main).receiveResult(next(main), Activity.RESULT_OK, result)
+        until { titles(main).contains(title) }
     }
 
     @Test
@@ -43,19 +37,16 @@ class MainTest : Stage() {
     @Test
     fun fourWaysAddAnOrderToTheList() {
         val main = main()
-        main.findViewById<View>(R.id.fabAdd).performClick()
-        add(main, R.id.fabAddOrderCamera, Intent().putExtra("data", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)))
-        until { titles(main).contains("Photo of a prescription") }
-        add(main, R.id.fabAddOrderBarcode, Intent().putExtra("SCAN_RESULT", "7891234567895"))
-        until { titles(main).contains("Barcode 7891234567895") }
+        main.click(R.id.fabAdd)
+        add(main, R.id.fabAddOrderCamera, Intent().putExtra("data", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)), "Photo of a prescription")
+        add(main, R.id.fabAddOrderBarcode, Intent().putExtra("SCAN_RESULT", "7891234567895"), "Barcode 7891234567895")
         val picture = File.createTempFile("prescription", ".jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) }
-        add(main, R.id.fabAddOrderGallery, Intent().setData(Uri.fromFile(picture)))
-        until { titles(main).contains("1 picture(s)") }
-        main.findViewById<View>(R.id.fabAddOrderText).performClick()
+        add(main, R.id.fabAddOrderGallery, Intent().setData(Uri.fromFile(picture)), "1 picture(s)")
+        main.click(R.id.fabAddOrderText)
         val opened = next(main)
-        val insert = Robolectric.buildActivity(OrderInsertActivity::class.java, opened).setup().get()
-        type(insert, R.id.inputText to "Dipyrone 1g, two boxes")
-        insert.findViewById<View>(R.id.btnSend).performClick()
+        val insert = open(OrderInsertActivity::class.java, opened)
+        insert.type(R.id.inputText to "Dipyrone 1g, two boxes")
+        insert.click(R.id.btnSend)
         until { insert.isFinishing }
         shadowOf(main).receiveResult(opened, Activity.RESULT_OK, null)
         until { titles(main).contains("Dipyrone 1g, two boxes") }
@@ -64,25 +55,26 @@ class MainTest : Stage() {
     @Test
     fun zoneAsksBeforeAddingAnOrder() {
         val main = main("joao@example.com")
-        main.findViewById<View>(R.id.fabAddOrderText).performClick()
-        assertEquals(null, next(main))
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        main.click(R.id.fabAddOrderText)
+        assertNull(next(main))
+        ok()
         until { next(main)?.component?.className == OrderInsertActivity::class.java.name }
     }
 
     @Test
     fun tourShowsItsTwoStepsOnFirstStart() {
-        signIn()
+        main()
         prefs.tourShown = false
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val main = open(MainActivity::class.java)
         val decor = main.window.decorView as ViewGroup
-        until { screen(decor).contains(app.getString(R.string.text_tour_add)) }
+        val tip = app.getString(R.string.text_tour_add)
+        until { screen(decor).contains(tip) }
         val overlay = decor.getChildAt(decor.childCount - 1)
         overlay.performClick()
         assertTrue(main.isRotate)
-        assertFalse(screen(decor).contains(app.getString(R.string.text_tour_add)))
+        assertFalse(screen(decor).contains(tip))
         overlay.performClick()
         assertFalse(main.isRotate)
-        assertEquals(null, overlay.parent)
+        assertNull(overlay.parent)
     }
 }

@@ -1,10 +1,10 @@
 package br.com.dorlato.mobypharma
 
-import android.app.Activity
-import android.app.Application
+import android.app.*
+import android.content.DialogInterface
+import android.content.Intent
 import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
+import android.view.*
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
@@ -14,18 +14,12 @@ import br.com.dorlato.mobypharma.data.local.UserPrefs
 import br.com.dorlato.mobypharma.view.activity.MainActivity
 import com.facebook.internal.FacebookInitProvider
 import com.squareup.picasso.PicassoProvider
-import org.junit.After
-import org.junit.Assert.fail
-import org.junit.Before
+import org.junit.*
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
-import java.net.Socket
-import java.net.URL
+import org.robolectric.shadows.*
+import java.net.*
 import java.time.Duration
 
 /** Runs the stand-in server (stubs/) on the base_url port for each test, and does the host's part. */
@@ -58,41 +52,40 @@ abstract class Stage {
             if (done()) return
             Thread.sleep(10)
         }
-        fail("timed out")
+        Assert.fail("timed out")
     }
 
-    fun toast(): String? = ShadowToast.getTextOfLatestToast()
+    fun <T : Activity> open(kind: Class<T>, intent: Intent? = null): T = Robolectric.buildActivity(kind, intent).setup().get()
 
-    /** Signs in as the program does (login, then the details), with the tour already seen. */
-    fun signIn(email: String = "maria@example.com") {
+    /** MainActivity once sign-in (login, then the details) opens it and its orders show; the tour seen. */
+    fun main(email: String = "maria@example.com"): MainActivity {
         prefs.tourShown = true
         val viewModel = AccountViewModel(app)
         viewModel.login(email, "secret1")
         until { prefs.token != null }
         viewModel.getDetalhes()
         until { prefs.email == email }
-    }
-
-    /** MainActivity as sign-in opens it, once its orders show. */
-    fun main(email: String = "maria@example.com"): MainActivity {
-        signIn(email)
-        return Robolectric.buildActivity(MainActivity::class.java).setup().get().also {
-            until { list(it, OrderAdapter::class.java)?.run { childCount == adapter!!.itemCount } == true }
-        }
+        return open(MainActivity::class.java).also { until { list(it, OrderAdapter::class.java)?.run { childCount == adapter!!.itemCount } == true } }
     }
 
     /** The page of [main] whose list has an adapter of [kind]. */
-    fun list(main: MainActivity, kind: Class<*>) =
-        (0 until main.viewPager!!.childCount).map { main.viewPager!!.getChildAt(it) }.filterIsInstance<RecyclerView>().firstOrNull { kind.isInstance(it.adapter) }
+    fun list(main: MainActivity, kind: Class<*>) = main.viewPager!!.run { (0 until childCount).map { getChildAt(it) } }
+        .filterIsInstance<RecyclerView>().firstOrNull { kind.isInstance(it.adapter) }
 
     @Suppress("UNCHECKED_CAST")
     fun <T> row(list: RecyclerView?, position: Int) = list!!.findViewHolderForAdapterPosition(position) as T
 
-    fun type(activity: Activity, vararg fields: Pair<Int, String>) = fields.forEach { (id, text) -> activity.findViewById<TextView>(id).text = text }
+    fun Activity.click(id: Int) = findViewById<View>(id).performClick()
+
+    fun Activity.type(vararg fields: Pair<Int, String>) = fields.forEach { (id, text) -> findViewById<TextView>(id).text = text }
 
     fun dialog() = ShadowDialog.getLatestDialog() as AlertDialog
 
-    fun next(activity: Activity) = shadowOf(activity).nextStartedActivity
+    fun ok() = dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+
+    fun toast(): String? = ShadowToast.getTextOfLatestToast()
+
+    fun next(activity: Activity): Intent? = shadowOf(activity).nextStartedActivity
 
     /** The texts that [view] shows, one a line. */
     fun screen(view: View): String = when {
