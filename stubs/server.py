@@ -10,31 +10,25 @@ with open(os.path.join(HERE, "seed.json")) as f:
 tokens = {}
 PUBLIC = ("name", "phone", "cpf", "email", "birthday", "gender", "loyalty", "points", "zone")
 
-
 def charge(order):
     return False  # the billing stand-in: nothing is ever paid
 
-
 def when(hours=0):
     return (datetime.datetime.now() + datetime.timedelta(hours=hours)).strftime("%Y-%m-%dT%H:%M:%S")
-
 
 def session(user):
     token = secrets.token_hex(16)
     tokens[token] = user
     return 200, {"token": token}
 
-
 def find(items, key, value):
     return next((i for i in items if str(i[key]) == value), None)
 
-
 def new_order(user, title, items=()):
     order = {"numeroPedido": max([o["numeroPedido"] for o in user["orders"]] + [0]) + 1, "tituloPedido": title,
-             "statusPedidoId": 1, "valorTotal": 0.0, "lido": True, "items": list(items), "messages": []}
+             "statusPedidoId": 1, "valorTotal": 0.0, "lido": True, "items": list(items)}
     user["orders"].insert(0, order)
     return 200, order
-
 
 def save_user(body, user=None):
     missing = [k for k in ("name", "email", "cpf") if not body.get(k)]
@@ -51,7 +45,6 @@ def save_user(body, user=None):
     user.update({k: body.get(k) for k in ("name", "phone", "cpf", "email", "pwd", "gender", "birthday")})
     user["facebookToken"] = body.get("facebookToken") or user.get("facebookToken")
     return session(user)
-
 
 def route(method, parts, body, user, host):
     if parts == ["login"]:
@@ -107,7 +100,7 @@ def route(method, parts, body, user, host):
         if action == "messages":
             if not body.get("text"):
                 return 400, {"message": "Write a message"}
-            order["messages"].append(body["text"])
+            order.setdefault("messages", []).append(body["text"])
             return 200, {"message": "Message sent about order %d" % order["numeroPedido"]}
     if parts == ["doses"]:
         return 200, user["medicines"]
@@ -138,7 +131,6 @@ def route(method, parts, body, user, host):
         return 200, {"points": user["points"], "message": "%s redeemed: %d points left" % (gift["name"], user["points"])}
     return 404, {"message": "Not found"}
 
-
 class Handler(BaseHTTPRequestHandler):
     def do_GET(self):
         if self.path.startswith("/images/"):
@@ -161,10 +153,8 @@ class Handler(BaseHTTPRequestHandler):
         self.end_headers()
         self.wfile.write(data)
 
-
 def main(port=8765):
     ThreadingHTTPServer(("127.0.0.1", int(port)), Handler).serve_forever()
-
 
 if __name__ == "__main__":
     main(*sys.argv[1:])

@@ -12,7 +12,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
-import me.samlss.lighter.interfaces.OnLighterListener
 import me.samlss.lighter.parameter.LighterParameter
 
 class Lighter private constructor(private val activity: Activity) {
@@ -92,4 +91,11 @@ class Lighter private constructor(private val activity: Activity) {
             else -> rect.top
         } + offset.topMargin - offset.bottomMargin
     }
+}
+
+interface OnLighterListener {
+    /** A step is shown; [index] counts from 0. */
+    fun onShow(index: Int)
+
+    fun onDismiss()
 }

@@ -1,4 +1,5 @@
-// Stand-in for the Lighter guide library's step parameters (me.samlss.lighter), which no reachable registry serves.
+// Stand-in for the Lighter guide library's step parameters and tip offset (me.samlss.lighter), which no
+// reachable registry serves.
 package me.samlss.lighter.parameter
 
 import me.samlss.lighter.shape.LighterShape
@@ -28,3 +29,5 @@ class LighterParameter {
         fun build() = parameter
     }
 }
+
+class MarginOffset(val leftMargin: Int, val rightMargin: Int, val topMargin: Int, val bottomMargin: Int)

@@ -68,11 +68,9 @@ abstract class Stage {
         return open(MainActivity::class.java).also { until { list(it, OrderAdapter::class.java)?.run { childCount == adapter!!.itemCount } == true } }
     }
 
-    /** The page of [main] whose list has an adapter of [kind]. */
     fun list(main: MainActivity, kind: Class<*>) = main.viewPager!!.run { (0 until childCount).map { getChildAt(it) } }
         .filterIsInstance<RecyclerView>().firstOrNull { kind.isInstance(it.adapter) }
 
-    @Suppress("UNCHECKED_CAST")
     fun <T> row(list: RecyclerView?, position: Int) = list!!.findViewHolderForAdapterPosition(position) as T
 
     fun Activity.click(id: Int) = findViewById<View>(id).performClick()
@@ -87,7 +85,6 @@ abstract class Stage {
 
     fun next(activity: Activity): Intent? = shadowOf(activity).nextStartedActivity
 
-    /** The texts that [view] shows, one a line. */
     fun screen(view: View): String = when {
         !view.isShown -> ""
         view is TextView -> "${view.text.ifEmpty { view.hint ?: "" }}\n"

@@ -21,7 +21,6 @@ import com.facebook.GraphRequest
 import org.json.JSONObject
 import java.io.File
 
-/** The account calls: each runs off the main thread behind the loading flag and shows a refusal's message. */
 class AccountViewModel(application: Application) : AndroidViewModel(application) {
     val loading = MutableLiveData<Boolean>()
     val toastMessage = MutableLiveData<String>()
@@ -41,19 +40,16 @@ class AccountViewModel(application: Application) : AndroidViewModel(application)
     }
 
     /** Signs in with a Facebook token; with a CPF the server makes the account from [user] first. */
-    fun facebookLogin(token: String, cpf: String?, loading: Boolean, subscribeInFirebase: Boolean, context: Context,
-                      terms: Map<String, Boolean> = emptyMap()): LiveData<Api.Response> = busy(loading) {
-        keep(Api.call(context, "POST", "login/facebook", terms + mapOf("token" to token, "cpf" to cpf, "user" to user.value)))
+    fun facebookLogin(token: String, cpf: String?, loading: Boolean, subscribeInFirebase: Boolean, context: Context): LiveData<Api.Response> = busy(loading) {
+        keep(Api.call(context, "POST", "login/facebook", mapOf("token" to token, "cpf" to cpf, "user" to user.value)))
             .also { if (it.success && subscribeInFirebase) details(true) }
     }
 
     /** The sign-up form's Facebook sign-in: true once the account is in and its details are kept. */
     fun facebookLogin(token: String, cpf: String?, updateFromFacebookToEmail: Boolean, havePrivacyPolicy: Boolean,
                       activity: Activity): LiveData<Boolean> =
-        Transformations.map(facebookLogin(token, cpf, true, true, activity,
-            mapOf("updateFromFacebookToEmail" to updateFromFacebookToEmail, "havePrivacyPolicy" to havePrivacyPolicy))) { it.success }
+        Transformations.map(facebookLogin(token, cpf, true, true, activity)) { it.success }
 
-    /** Asks the Facebook SDK for the user's name and e-mail. */
     fun facebookMeRequest(accessToken: AccessToken, context: Context, activity: Activity): LiveData<JSONObject> {
         val me = MutableLiveData<JSONObject>()
         val request = GraphRequest.newMeRequest(accessToken) { json, _ ->
@@ -71,8 +67,6 @@ class AccountViewModel(application: Application) : AndroidViewModel(application)
         user.value!!.birthday?.takeIf { it.isNotEmpty() }?.let {
             form.addProperty("birthday", DateUtil.formatDate(DateUtil.stringToCalendar(it, Format.DATE_BR.string), Format.DATE_US.string))
         }
-        form.addProperty("updateFromFacebookToEmail", updateFromFacebookToEmail)
-        form.addProperty("havePrivacyPolicy", havePrivacyPolicy)
         val saved = keep(Api.call(getApplication(), "POST", "users", form)).success && details(true).success
         File(getApplication<Application>().filesDir, filePathProfile).takeIf { saved && it.exists() }?.copyTo(fileProfile!!, true)
         saved

@@ -4,7 +4,6 @@ import android.content.Context
 import kotlin.properties.ReadWriteProperty
 import kotlin.reflect.KProperty
 
-/** The signed-in user's session token and details, kept on the device. */
 class UserPrefs(context: Context) {
     private val prefs = context.getSharedPreferences("user", Context.MODE_PRIVATE)
 

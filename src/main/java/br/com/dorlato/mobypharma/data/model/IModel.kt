@@ -1,4 +1,3 @@
 package br.com.dorlato.mobypharma.data.model
 
-/** A row of a list that mixes kinds of rows. */
 interface IModel

@@ -9,12 +9,10 @@ import br.com.dorlato.mobypharma.R
 import br.com.dorlato.mobypharma.core.factory.AccountViewModelFactory
 import br.com.dorlato.mobypharma.core.viewmodel.AccountViewModel
 
-/** Asks the server to reset the password of an e-mail; the answer is shown, and a success closes the screen. */
 class ForgotPasswordActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_send)
-        setTitle(R.string.title_forgot_password)
         val viewModel = ViewModelProviders.of(this, AccountViewModelFactory(application)).get(AccountViewModel::class.java)
         val input = findViewById<EditText>(R.id.inputText).apply { setHint(R.string.hint_email) }
         viewModel.toastMessage.observe(this, Observer { showMessage(it) })

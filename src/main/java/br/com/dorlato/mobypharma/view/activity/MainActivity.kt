@@ -38,7 +38,6 @@ import com.google.android.material.tabs.TabLayout
 import com.google.gson.JsonObject
 import me.samlss.lighter.shape.RectShape
 
-/** The signed-in home: tabs for orders, doses, news and loyalty or contact, and the buttons that add to them. */
 class MainActivity : BaseActivity() {
     private val reqCamera = 301
     private val reqBarcode = 302
@@ -134,7 +133,6 @@ class MainActivity : BaseActivity() {
 
     fun showFabAdd() = findViewById<FloatingActionButton>(R.id.fabAdd).show()
 
-    /** Asks to confirm the zone's pharmacy before [block] adds an order. */
     fun askForSwitching(block: () -> Unit) =
         confirm(getString(R.string.title_zone), getString(R.string.text_zone), DialogInterface.OnClickListener { _, _ -> block() })
 
@@ -195,7 +193,6 @@ class MainActivity : BaseActivity() {
         }
     }
 
-    /** Adds a medicine's doses: its name, the hours between doses and how many. */
     private fun addAlarm() {
         val form = layoutInflater.inflate(R.layout.dialog_alarm, null)
         fun field(id: Int) = form.findViewById<EditText>(id).text.toString()

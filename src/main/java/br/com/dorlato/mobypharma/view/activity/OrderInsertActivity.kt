@@ -5,7 +5,6 @@ import android.view.View
 import android.widget.EditText
 import br.com.dorlato.mobypharma.R
 
-/** A typed order: the text is sent as a new order, and the screen closes with RESULT_OK. */
 class OrderInsertActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -19,7 +19,6 @@ import br.com.dorlato.mobypharma.core.viewmodel.AccountViewModel
 import java.io.File
 import java.util.Calendar
 
-/** The profile form: its fields, gender, birth date and picture; the screen built on it saves them. */
 abstract class ProfileFieldsActivity : BaseActivity() {
     private val reqPicture = 1
     lateinit var viewModel: AccountViewModel

@@ -3,7 +3,7 @@ package br.com.dorlato.mobypharma.view.activity
 import android.view.View
 import br.com.dorlato.mobypharma.R
 import kotlin.jvm.internal.Ref
-import me.samlss.lighter.interfaces.OnLighterListener
+import me.samlss.lighter.OnLighterListener
 
 /** Keeps the tour's step counter, and closes the add options when the tour ends. */
 class TourLighterListener(private val runnable: TourRunnable, private val pass: Ref.IntRef) : OnLighterListener {
