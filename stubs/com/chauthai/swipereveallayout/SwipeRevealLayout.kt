@@ -1,6 +1,5 @@
-// Stand-in for SwipeRevealLayout (com.chauthai.swipereveallayout), which no reachable registry serves:
-// a row whose front view (its last child) slides left, by touch or by open()/close(), to show the
-// actions behind it (its first child).
+// Stand-in for SwipeRevealLayout (com.chauthai.swipereveallayout), served by no reachable registry: its front
+// (last) child slides left, by touch or by open()/close(), to show the actions behind (its first child).
 package com.chauthai.swipereveallayout
 
 import android.content.Context
@@ -33,12 +32,8 @@ class SwipeRevealLayout(context: Context, attrs: AttributeSet? = null) : FrameLa
     fun close(animation: Boolean) = slideTo(0f, animation)
 
     private fun slideTo(offset: Float, animation: Boolean) {
-        val settled = Runnable { if (offset == 0f) swipeListener?.onClosed(this) else swipeListener?.onOpened(this) }
-        if (animation) {
-            front.animate().translationX(offset).withEndAction(settled)
-        } else {
-            front.translationX = offset
-            settled.run()
+        front.animate().translationX(offset).setDuration(if (animation) 250 else 0).withEndAction {
+            if (offset == 0f) swipeListener?.onClosed(this) else swipeListener?.onOpened(this)
         }
     }
 

@@ -1,6 +1,5 @@
-// Stand-in for the Lighter guide library (me.samlss.lighter), which no reachable registry serves:
-// an overlay over the activity that dims the screen in the given colour, marks each highlighted view
-// with its shape and shows its tip layout beside it, one step (a group of highlights) at a time.
+// Stand-in for the Lighter guide library (me.samlss.lighter), served by no reachable registry: an overlay
+// that dims the screen, marks each highlighted view with its shape and shows its tip, a step at a time.
 package me.samlss.lighter
 
 import android.app.Activity
@@ -77,19 +76,11 @@ class Lighter private constructor(private val activity: Activity) {
         onLighterListener?.onShow(index)
     }
 
-    /** Puts the tip beside the highlight: direction 0 left, 1 above, 2 right, 3 below; then the offset's margins. */
-    private fun place(tip: View, rect: RectF, parameter: LighterParameter) {
-        val offset = parameter.tipViewRelativeOffset
-        tip.x = when (parameter.tipViewRelativeDirection) {
-            0 -> rect.left - tip.width
-            2 -> rect.right
-            else -> rect.left
-        } + offset.leftMargin - offset.rightMargin
-        tip.y = when (parameter.tipViewRelativeDirection) {
-            1 -> rect.top - tip.height
-            3 -> rect.bottom
-            else -> rect.top
-        } + offset.topMargin - offset.bottomMargin
+    /** Puts the tip beside the highlight (direction 0 left, 1 above, 2 right, 3 below), moved by the offset's margins. */
+    private fun place(tip: View, rect: RectF, parameter: LighterParameter) = with(parameter.tipViewRelativeOffset) {
+        val direction = parameter.tipViewRelativeDirection
+        tip.x = (if (direction == 0) rect.left - tip.width else if (direction == 2) rect.right else rect.left) + leftMargin - rightMargin
+        tip.y = (if (direction == 1) rect.top - tip.height else if (direction == 3) rect.bottom else rect.top) + topMargin - bottomMargin
     }
 }
 

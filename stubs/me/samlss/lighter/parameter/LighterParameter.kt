@@ -1,5 +1,4 @@
-// Stand-in for the Lighter guide library's step parameters and tip offset (me.samlss.lighter), which no
-// reachable registry serves.
+// Stand-in for the Lighter guide library's highlight parameters (me.samlss.lighter).
 package me.samlss.lighter.parameter
 
 import me.samlss.lighter.shape.LighterShape

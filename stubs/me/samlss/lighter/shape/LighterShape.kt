@@ -1,4 +1,4 @@
-// Stand-in for the Lighter guide library's highlight shapes (me.samlss.lighter), which no reachable registry serves.
+// Stand-in for the Lighter guide library's highlight shapes (me.samlss.lighter).
 package me.samlss.lighter.shape
 
 import android.graphics.Canvas

@@ -1,5 +1,4 @@
-// Stand-in for Play Core's task types (com.google.android.play.core.tasks), which no reachable
-// registry serves: what EmptyTaskCompleteListener names.
+// Stand-in for Play Core's task types (com.google.android.play.core.tasks), served by no reachable registry.
 package com.google.android.play.core.tasks
 
 /** The result of an asynchronous Play Core call. */

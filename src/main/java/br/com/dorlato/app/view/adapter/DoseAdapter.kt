@@ -9,7 +9,6 @@ import br.com.dorlato.mobypharma.R
 import br.com.dorlato.mobypharma.data.model.DoseModel
 import br.com.dorlato.mobypharma.data.model.IModel
 
-/** Medicine subtitles and their doses, in one row layout that shows the part for its model. */
 class DoseAdapter(private val list: List<IModel>, private val onClickItem: OnClickItem?) : RecyclerView.Adapter<DoseHolder>() {
 
     fun interface OnClickItem { fun onClick(model: DoseModel) }

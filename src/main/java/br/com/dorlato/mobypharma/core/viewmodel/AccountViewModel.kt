@@ -48,7 +48,7 @@ class AccountViewModel(application: Application) : AndroidViewModel(application)
     /** The sign-up form's Facebook sign-in: true once the account is in and its details are kept. */
     fun facebookLogin(token: String, cpf: String?, updateFromFacebookToEmail: Boolean, havePrivacyPolicy: Boolean,
                       activity: Activity): LiveData<Boolean> =
-        Transformations.map(facebookLogin(token, cpf, true, true, activity)) { it.success }
+        Transformations.map(facebookLogin(token, cpf, loading = true, subscribeInFirebase = true, context = activity)) { it.success }
 
     fun facebookMeRequest(accessToken: AccessToken, context: Context, activity: Activity): LiveData<JSONObject> {
         val me = MutableLiveData<JSONObject>()
@@ -90,12 +90,14 @@ class AccountViewModel(application: Application) : AndroidViewModel(application)
     private fun details(subscribeInFirebase: Boolean) = Api.call(getApplication(), "GET", "user").also { response ->
         if (response.success) {
             val details = response.parse<UserModel>()
-            userPrefs.name = details.name
-            userPrefs.phone = details.phone
-            userPrefs.cpf = details.cpf
-            userPrefs.email = details.email
-            userPrefs.birthday = details.birthday
-            userPrefs.loyalty = details.loyalty
+            with(userPrefs) {
+                name = details.name
+                phone = details.phone
+                cpf = details.cpf
+                email = details.email
+                birthday = details.birthday
+                loyalty = details.loyalty
+            }
             response.json.optJSONObject("zone")?.let {
                 ZoneSettings.enabled = it.optBoolean("enabled")
                 ZoneSettings.askForSwitching = it.optBoolean("askForSwitching")

@@ -11,7 +11,6 @@ import org.json.JSONObject
 import java.net.HttpURLConnection
 import java.net.URL
 
-/** JSON over HTTP to the pharmacy's server at the base_url setting, signed with the session token. */
 object Api {
     val gson: Gson = GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss").create()
 

@@ -82,8 +82,6 @@ class MainActivity : BaseActivity() {
         }
         val tabLayout = findViewById<TabLayout>(R.id.tabLayout)
         tabLayout.setupWithViewPager(viewPager)
-        intArrayOf(R.drawable.ic_tab_orders, R.drawable.ic_tab_doses, R.drawable.ic_tab_news,
-            if (userPrefs.loyalty) R.drawable.ic_tab_loyalty else R.drawable.ic_tab_contact).forEachIndexed { i, icon -> tabLayout.getTabAt(i)!!.setIcon(icon) }
         MainTabSelectedListener(this).let {
             tabLayout.addOnTabSelectedListener(it)
             it.onTabSelected(tabLayout.getTabAt(0)!!)
@@ -126,9 +124,9 @@ class MainActivity : BaseActivity() {
 
     private fun list() = RecyclerView(this).apply { layoutManager = LinearLayoutManager(context) }
 
-    fun updateTabIcons(position: Int) {
-        val tabLayout = findViewById<TabLayout>(R.id.tabLayout)
-        for (i in 0 until tabLayout.tabCount) tabLayout.getTabAt(i)!!.icon?.alpha = if (i == position) 255 else 110
+    fun updateTabIcons(position: Int) = intArrayOf(R.drawable.ic_tab_orders, R.drawable.ic_tab_doses, R.drawable.ic_tab_news,
+        if (userPrefs.loyalty) R.drawable.ic_tab_loyalty else R.drawable.ic_tab_contact).forEachIndexed { i, icon ->
+        findViewById<TabLayout>(R.id.tabLayout).getTabAt(i)!!.setIcon(icon).icon!!.alpha = if (i == position) 255 else 110
     }
 
     fun showFabAdd() = findViewById<FloatingActionButton>(R.id.fabAdd).show()

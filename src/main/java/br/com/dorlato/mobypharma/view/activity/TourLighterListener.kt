@@ -5,7 +5,6 @@ import br.com.dorlato.mobypharma.R
 import kotlin.jvm.internal.Ref
 import me.samlss.lighter.OnLighterListener
 
-/** Keeps the tour's step counter, and closes the add options when the tour ends. */
 class TourLighterListener(private val runnable: TourRunnable, private val pass: Ref.IntRef) : OnLighterListener {
     override fun onShow(index: Int) {
         pass.element = index

@@ -5,7 +5,6 @@ import br.com.dorlato.mobypharma.R
 import kotlin.jvm.internal.Ref
 import me.samlss.lighter.Lighter
 
-/** Moves the tour on at each click; the second step shows the add options, so the first opens them. */
 class TourViewClickListener(private val runnable: TourRunnable, private val pass: Ref.IntRef, private val lighter: Lighter) : View.OnClickListener {
     override fun onClick(v: View?) {
         if (pass.element == 0 && !runnable.activity.isRotate) runnable.activity.findViewById<View>(R.id.fabAdd).performClick()
