@@ -2,6 +2,7 @@ package br.com.dorlato.mobypharma
 
 import android.app.DatePickerDialog
 import android.content.DialogInterface
+import android.content.Intent
 import android.view.View
 import android.widget.*
 import androidx.appcompat.app.ActionBar
@@ -80,6 +81,17 @@ class AccountTest : Stage() {
     fun signUpSavesFormAndOpensMain() {
         assertEquals(MainActivity::class.java.name, next(signUpAs("ana@example.com"))!!.component!!.className)
         assertEquals("1991-03-03", prefs.birthday)
+    }
+
+    @Test
+    fun facebookSignUpMakesTheAccountWithoutPassword() {
+        val form = open(SignUpActivity::class.java, Intent(app, SignUpActivity::class.java).putExtra(SignUpActivity.extraFacebookSignUp, true)
+            .putExtra(SignUpActivity.extraFacebookToken, "fb-ana").putExtra(SignUpActivity.extraName, "Ana Lima").putExtra(SignUpActivity.extraEmail, "ana@example.com"))
+        assertEquals(View.GONE, form.findViewById<View>(R.id.inputLayoutPwd).visibility)
+        form.type(R.id.inputCPF to "98765432100")
+        form.click(R.id.btnSave)
+        until { form.isFinishing }
+        assertEquals("ana@example.com", prefs.email)
     }
 
     @Test

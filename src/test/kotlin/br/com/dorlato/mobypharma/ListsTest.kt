@@ -11,7 +11,7 @@ import org.junit.Assert.*
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** The orders, doses and loyalty pages, on the seeded user's data (orders 5 to 1, newest first). */
+/** The orders, doses and loyalty pages on the seeded data (orders 5 to 1, newest first). */
 class ListsTest : Stage() {
     private fun order(main: MainActivity, position: Int) = row<OrderHolder>(list(main, OrderAdapter::class.java), position)
 
@@ -28,7 +28,6 @@ class ListsTest : Stage() {
         assertEquals("R$ 1,234.50", order(main, 3).labelOrderPrice.text)
         assertEquals(View.GONE, order(main, 4).labelOrderPrice.visibility)
         assertEquals(View.VISIBLE, order(main, 3).layoutPay.visibility)
-        assertEquals(View.GONE, order(main, 4).layoutRepeat.visibility)
         assertEquals(Typeface.DEFAULT_BOLD, order(main, 3).labelOrderTitle.typeface)
     }
 

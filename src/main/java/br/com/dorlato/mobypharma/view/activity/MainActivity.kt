@@ -42,7 +42,6 @@ class MainActivity : BaseActivity() {
     private val reqCamera = 301
     private val reqBarcode = 302
     private val reqGallery = 303
-    private val reqText = 310
     var viewPager: ViewPager? = null
     var isRotate = false
     val tabAlarmEnterObserver = MutableLiveData<Boolean>()
@@ -151,7 +150,7 @@ class MainActivity : BaseActivity() {
             reqCamera -> request("POST", "orders", mapOf("type" to "CAMERA", "images" to images())) { loadOrders() }
             reqGallery -> request("POST", "orders", mapOf("type" to "GALLERY", "images" to images())) { loadOrders() }
             reqBarcode -> request("POST", "orders", mapOf("type" to "BARCODE", "barcode" to data?.getStringExtra("SCAN_RESULT"))) { loadOrders() }
-            reqText -> loadOrders()
+            310 -> loadOrders()
         }
     }
 
