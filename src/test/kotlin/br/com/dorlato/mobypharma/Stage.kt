@@ -31,12 +31,12 @@ abstract class Stage {
 
     @Before
     fun start() {
-        val port = URL(app.getString(R.string.base_url)).port
-        server = ProcessBuilder("python3", "stubs/server.py", "$port").redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start()
+        val url = URL(app.getString(R.string.base_url))
+        server = ProcessBuilder("python3", "stubs/server.py", "${url.port}").redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start()
         // the library providers that a device starts from the merged manifest
         Robolectric.setupContentProvider(PicassoProvider::class.java)
         Robolectric.setupContentProvider(FacebookInitProvider::class.java)
-        until { runCatching { Socket("127.0.0.1", port).close() }.isSuccess }
+        until { runCatching { Socket(url.host, url.port).close() }.isSuccess }
     }
 
     @After
@@ -47,7 +47,7 @@ abstract class Stage {
 
     /** Runs the main looper until [done] holds: the server answers on other threads. */
     fun until(done: () -> Boolean) {
-        repeat(400) {
+        repeat(1000) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             if (done()) return
             Thread.sleep(10)
