@@ -39,7 +39,7 @@ def new_order(user, title, items=()):
 
 
 def save_user(body, user=None):
-    """A new account, or the signed-in user's new details (such as e-mail and password in place of Facebook)."""
+    """A new account, or the signed-in user's new details."""
     if not all(body.get(k) for k in ("name", "email", "cpf")):
         return message(400, "Fill in the name, e-mail and CPF")
     if not body.get("facebookToken") and (not body.get("pwd") or body["pwd"] != body.get("confirmPwd")):

@@ -51,7 +51,6 @@ class SwipeRevealLayout(context: Context, attrs: AttributeSet? = null) : FrameLa
                 front.translationX = (downOffset + event.x - downX).coerceIn(-actionsWidth, 0f)
                 swipeListener?.onSlide(this, -front.translationX / actionsWidth)
             }
-            // settles on the nearer side
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> if (front.translationX < -actionsWidth / 2) open(true) else close(true)
         }
         return true

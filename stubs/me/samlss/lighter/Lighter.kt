@@ -60,7 +60,6 @@ class Lighter private constructor(private val activity: Activity) {
         showStep(0)
     }
 
-    /** Shows the next step, or ends the guide after the last one. */
     fun next() = if (step + 1 < steps.size) showStep(step + 1) else dismiss()
 
     fun dismiss() {

@@ -4,7 +4,6 @@ package me.samlss.lighter.parameter
 import me.samlss.lighter.shape.LighterShape
 import me.samlss.lighter.shape.RectShape
 
-/** One highlight: the view, its shape, and the tip layout shown beside it. */
 class LighterParameter {
     var highlightedViewId = 0
     var tipLayoutId = 0

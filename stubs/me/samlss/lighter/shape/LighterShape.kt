@@ -5,7 +5,6 @@ import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.RectF
 
-/** Marks a highlighted view's bounds on the guide's overlay. */
 abstract class LighterShape {
     abstract fun draw(canvas: Canvas, rect: RectF, paint: Paint)
 }

@@ -1,8 +1,9 @@
 package br.com.dorlato.mobypharma
 
-import android.app.DatePickerDialog
+import android.app.*
 import android.content.DialogInterface
 import android.content.Intent
+import android.net.Uri
 import android.view.View
 import android.widget.*
 import androidx.appcompat.app.ActionBar
@@ -11,6 +12,7 @@ import org.junit.Assert.*
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.io.File
 
 /** The start and the account jobs. The README's start command runs the first test, which prints the screen. */
 class AccountTest : Stage() {
@@ -29,6 +31,9 @@ class AccountTest : Stage() {
             getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         }
         until { findViewById<TextView>(R.id.inputBirthDate).text.isNotEmpty() }
+        click(R.id.btnImgProfile)
+        dialog().listView.performItemClick(null, 1, 1)
+        shadowOf(this).receiveResult(next(this), Activity.RESULT_OK, Intent().setData(Uri.fromFile(File.createTempFile("photo", ".jpg"))))
         click(R.id.btnSave)
         until { isFinishing }
     }
@@ -81,6 +86,7 @@ class AccountTest : Stage() {
     fun signUpSavesFormAndOpensMain() {
         assertEquals(MainActivity::class.java.name, next(signUpAs("ana@example.com"))!!.component!!.className)
         assertEquals("1991-03-03", prefs.birthday)
+        assertTrue(File(app.filesDir, "profile.jpg").exists())
     }
 
     @Test

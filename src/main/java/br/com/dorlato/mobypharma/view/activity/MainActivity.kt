@@ -158,7 +158,6 @@ class MainActivity : BaseActivity() {
         orders.adapter = OrderAdapter(response.parse<Array<OrderModel>>().toList(), ::openItems, null, ::pay, ::repeat, ::openItems, ::sendMessage)
     }
 
-    /** The order's items; the server marks the order read. */
     private fun openItems(order: OrderModel): Unit = request("GET", "orders/${order.numeroPedido}/items") { response ->
         AlertDialog.Builder(this).setTitle(order.tituloPedido).setPositiveButton(android.R.string.ok, null)
             .setView(list().apply { adapter = OrderItemAdapter(response.parse<Array<OrderItemModel>>().toList(), null) }).show()
@@ -181,7 +180,6 @@ class MainActivity : BaseActivity() {
     }
 
     private fun loadDoses(): Unit = request("GET", "doses") { response ->
-        // each medicine's name heads its doses
         val rows = response.parse<Array<JsonObject>>().flatMap {
             listOf<IModel>(SubtitleModel(it["medicine"].asString)) + Api.gson.fromJson(it["doses"], Array<DoseModel>::class.java)
         }
