@@ -14,7 +14,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
-/** The start and the account jobs. The README's start command runs the first test, which prints the screen. */
 class AccountTest : Stage() {
     private fun signInWith(pwd: String) = open(SignInActivity::class.java).apply {
         type(R.id.inputEmail to "maria@example.com", R.id.inputPwd to pwd)
@@ -98,6 +97,14 @@ class AccountTest : Stage() {
         form.click(R.id.btnSave)
         until { form.isFinishing }
         assertEquals("ana@example.com", prefs.email)
+    }
+
+    @Test
+    fun facebookToEmailUpdateShowsSavedPicture() {
+        val temp = File(app.filesDir, "profile_temp.jpg").apply { writeText("old") }
+        File(app.filesDir, "profile.jpg").writeText("saved")
+        open(SignUpActivity::class.java, Intent(app, SignUpActivity::class.java).putExtra(SignUpActivity.extraUpdateFromFacebookToEmail, true))
+        assertEquals("saved", temp.readText())
     }
 
     @Test

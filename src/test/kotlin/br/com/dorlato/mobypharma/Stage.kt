@@ -57,7 +57,6 @@ abstract class Stage {
 
     fun <T : Activity> open(kind: Class<T>, intent: Intent? = null): T = Robolectric.buildActivity(kind, intent).setup().get()
 
-    /** MainActivity once sign-in (login, then the details) opens it and its orders show; the tour seen. */
     fun main(email: String = "maria@example.com"): MainActivity {
         prefs.tourShown = true
         val viewModel = AccountViewModel(app)

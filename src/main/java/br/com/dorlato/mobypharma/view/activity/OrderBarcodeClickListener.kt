@@ -11,7 +11,7 @@ class OrderBarcodeClickListener(val activity: MainActivity): View.OnClickListene
         Bundle().apply {
             putString("type", "BARCODE")
         }.also {
-            App.firebaseAnalytics.logEvent("order_add", null)
+            App.firebaseAnalytics.logEvent("order_add", it)
             // Both ZoneSettings flags must be true for the scanner launch to go through
             // askForSwitching; otherwise it opens directly.
             if(ZoneSettings.enabled && ZoneSettings.askForSwitching) {

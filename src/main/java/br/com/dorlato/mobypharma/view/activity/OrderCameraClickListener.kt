@@ -11,7 +11,7 @@ class OrderCameraClickListener(val activity: MainActivity): View.OnClickListener
         Bundle().apply {
             putString("type", "CAMERA")
         }.also {
-            App.firebaseAnalytics.logEvent("order_add", null)
+            App.firebaseAnalytics.logEvent("order_add", it)
             // With zone switching enabled and prompting on, the camera opens inside the
             // askForSwitching callback rather than immediately.
             if(ZoneSettings.enabled && ZoneSettings.askForSwitching) {

@@ -11,7 +11,7 @@ class OrderGalleryClickListener(private val activity: MainActivity): View.OnClic
         Bundle().apply {
             putString("type", "GALLERY")
         }.also {
-            App.firebaseAnalytics.logEvent("order_add", null)
+            App.firebaseAnalytics.logEvent("order_add", it)
             // Same gate as the other order entry points: the gallery opens through askForSwitching
             // only when both zone flags are set.
             if(ZoneSettings.enabled && ZoneSettings.askForSwitching) {

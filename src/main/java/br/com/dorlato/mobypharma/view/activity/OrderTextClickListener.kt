@@ -11,7 +11,7 @@ class OrderTextClickListener(val activity: MainActivity): View.OnClickListener {
         Bundle().apply {
             putString("type", "TEXT")
         }.also {
-            App.firebaseAnalytics.logEvent("order_add", null)
+            App.firebaseAnalytics.logEvent("order_add", it)
             // When both zone flags are set, the text order screen opens from the askForSwitching
             // callback instead of directly; request code 310 identifies its result.
             if(ZoneSettings.enabled && ZoneSettings.askForSwitching) {

@@ -146,6 +146,7 @@ class SignInActivity : BaseActivity() {
                                         }
                                         else {
                                             viewModel.toastMessage.value = applicationContext.getString(R.string.error_login_facebook)
+                                            viewModel.loading.value = false
                                         }
                                     })
                                 }

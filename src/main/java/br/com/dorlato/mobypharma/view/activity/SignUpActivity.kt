@@ -75,10 +75,9 @@ class SignUpActivity : ProfileFieldsActivity() {
                     )
                 )
             }
-            // Kotlin's copyTo does not overwrite by default, so this throws if fileProfileTemp
-            // already exists. Without a saved picture, the temp file is removed instead.
+            // The saved picture replaces any temp file; without one, the temp file is removed.
             if (viewModel.fileProfile?.exists() == true) {
-                viewModel.fileProfile!!.copyTo(fileProfileTemp)
+                viewModel.fileProfile!!.copyTo(fileProfileTemp, true)
             } else {
                 cameraGalleryRemoveFile()
             }

@@ -40,6 +40,7 @@ class LoyaltyHolder(viewItem: View, onClickItem: LoyaltyAdapter.OnClickItem?) : 
         // An empty picture URL skips the request and shows the placeholder at once.
         if (model.picture.isNotEmpty()) {
             // The spinner stays visible until Picasso reports success or failure.
+            loadingImage.visibility = View.VISIBLE
             Picasso.get().load(model.picture).into(imageView, object : Callback {
                 override fun onSuccess() {
                     loadingImage.visibility = View.GONE
@@ -49,6 +50,7 @@ class LoyaltyHolder(viewItem: View, onClickItem: LoyaltyAdapter.OnClickItem?) : 
                 }
             })
         } else {
+            Picasso.get().cancelRequest(imageView)
             errorLoadImage()
         }
 
