@@ -110,7 +110,7 @@ class MainActivity : BaseActivity() {
         private val titles = intArrayOf(R.string.title_orders, R.string.title_doses, R.string.title_news,
             if (userPrefs.loyalty) R.string.title_loyalty else R.string.title_contact)
 
-        fun getPageTitle2(position: Int): String = getString(titles[position])
+        fun getTitle(position: Int): String = getString(titles[position])
 
         override fun getCount() = pages.size
 

@@ -22,7 +22,7 @@ class MainTabSelectedListener(private val activity: MainActivity): TabLayout.OnT
         // viewPager must already be set, with a MainActivity.ViewPagerAdapter, before any tab is
         // selected, or this throws.
         activity.viewPager!!.let {
-            activity.title = (it.adapter as MainActivity.ViewPagerAdapter).getPageTitle2(tab.position)
+            activity.title = (it.adapter as MainActivity.ViewPagerAdapter).getTitle(tab.position)
             it.currentItem = tab.position
             activity.updateTabIcons(tab.position)
             // tab positions: 0 home, 1 alarm, 2 news, 3 loyalty or contact
