@@ -5,9 +5,9 @@ import br.com.dorlato.mobypharma.R
 import kotlin.jvm.internal.Ref
 import me.samlss.lighter.OnLighterListener
 
-class TourLighterListener(private val runnable: TourRunnable, private val pass: Ref.IntRef) : OnLighterListener {
+class TourLighterListener(private val runnable: TourRunnable, private val step: Ref.IntRef) : OnLighterListener {
     override fun onShow(index: Int) {
-        pass.element = index
+        step.element = index
     }
 
     override fun onDismiss() {

@@ -53,17 +53,17 @@ class TourRunnable(val activity: MainActivity): Runnable {
                     .setLighterShape(OvalShape()).build()
             ).also {
                 // step counter shared by both listeners
-                val pass = Ref.IntRef()
+                val step = Ref.IntRef()
                 // IntRef lets the two listener objects read and change the same int; the tour
                 // starts at step 0.
-                pass.element = 0
+                step.element = 0
                 // ARGB string: alpha BF (191 of 255, about 75%) dims the screen behind the
                 // highlights with black.
                 it.setBackgroundColor(Color.parseColor("#BF000000"))
                 // Steps do not advance by themselves; TourViewClickListener moves the tour on.
                 it.setAutoNext(false)
-                it.setOnClickListener(TourViewClickListener(this, pass, it))
-                it.setOnLighterListener(TourLighterListener(this, pass))
+                it.setOnClickListener(TourViewClickListener(this, step, it))
+                it.setOnLighterListener(TourLighterListener(this, step))
                 it.show()
             }
     }

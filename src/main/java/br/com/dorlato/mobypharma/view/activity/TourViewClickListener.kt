@@ -5,9 +5,9 @@ import br.com.dorlato.mobypharma.R
 import kotlin.jvm.internal.Ref
 import me.samlss.lighter.Lighter
 
-class TourViewClickListener(private val runnable: TourRunnable, private val pass: Ref.IntRef, private val lighter: Lighter) : View.OnClickListener {
+class TourViewClickListener(private val runnable: TourRunnable, private val step: Ref.IntRef, private val lighter: Lighter) : View.OnClickListener {
     override fun onClick(v: View?) {
-        if (pass.element == 0 && !runnable.activity.isRotate) runnable.activity.findViewById<View>(R.id.fabAdd).performClick()
+        if (step.element == 0 && !runnable.activity.isRotate) runnable.activity.findViewById<View>(R.id.fabAdd).performClick()
         lighter.next()
     }
 }
