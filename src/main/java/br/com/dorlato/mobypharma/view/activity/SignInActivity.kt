@@ -124,11 +124,11 @@ class SignInActivity : BaseActivity() {
                                             viewModel.facebookMeRequest(result.accessToken, this@SignInActivity, this@SignInActivity).observe(this@SignInActivity, Observer { me ->
                                                 if (me != null && errorCode in codesLoginFBToOpenSignUp) {
                                                     val intent = Intent(this@SignInActivity, SignUpActivity::class.java)
-                                                    intent.putExtra("EXTRA_NAME", me.optString("name"))
-                                                    intent.putExtra("EXTRA_EMAIL", me.optString("email"))
-                                                    intent.putExtra("EXTRA_FACEBOOK_SIGN_UP", true)
-                                                    intent.putExtra("EXTRA_KEEP_PICTURE_PROFILE", true)
-                                                    intent.putExtra("EXTRA_FACEBOOK_TOKEN", accessToken)
+                                                    intent.putExtra(SignUpActivity.extraName, me.optString("name"))
+                                                    intent.putExtra(SignUpActivity.extraEmail, me.optString("email"))
+                                                    intent.putExtra(SignUpActivity.extraFacebookSignUp, true)
+                                                    intent.putExtra(SignUpActivity.extraKeepPictureProfile, true)
+                                                    intent.putExtra(SignUpActivity.extraFacebookToken, accessToken)
                                                     // SignUpActivity gets the profile name and email
                                                     // plus the Facebook token, so it can finish a
                                                     // Facebook-based sign-up.
