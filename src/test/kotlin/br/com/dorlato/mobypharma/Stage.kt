@@ -33,7 +33,6 @@ abstract class Stage {
     fun start() {
         val url = URL(app.getString(R.string.base_url))
         server = ProcessBuilder("python3", "stubs/server.py", "${url.port}").redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start()
-        // the library providers that a device starts from the merged manifest
         Robolectric.setupContentProvider(PicassoProvider::class.java)
         Robolectric.setupContentProvider(FacebookInitProvider::class.java)
         until { runCatching { Socket(url.host, url.port).close() }.isSuccess }

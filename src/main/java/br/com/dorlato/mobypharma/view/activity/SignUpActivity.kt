@@ -142,8 +142,8 @@ class SignUpActivity : ProfileFieldsActivity() {
         }
     }
 
-    fun updateComplete(it: Boolean?) {
-        if (it == true) {
+    fun updateComplete(success: Boolean?) {
+        if (success == true) {
 
             // The Facebook session is dropped only after a successful move to email, and only if
             // one exists.
